@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.facebook.android.R;
+import com.ixvetor.nba2k13android.R;
 
 public class MessageDialog extends Dialog {
 	

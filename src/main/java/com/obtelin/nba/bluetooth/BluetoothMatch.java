@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.facebook.android.R;
+import com.ixvetor.nba2k13android.R;
 import com.ixvetor.nba2k13android.MainActivity;
 
 /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.facebook.android.R;
+import com.ixvetor.nba2k13android.R;
 
 /**
  * Dialog that asks for a message and then uploads a photo through FacebookInstance. The message is
