@@ -3,6 +3,7 @@ package com.ixvetor.nba2k13android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,12 +12,15 @@ import android.os.Handler;
 
 import com.obtelin.nba.bluetooth.BluetoothMatch;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLog.LogItem;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -24,20 +28,45 @@ import java.io.File;
 // Job 1: start the game
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private final Application mApp = RuntimeEnvironment.getApplication();
+	private File mMainFile;
+
+	@Before
+	public void noMainFile() {
+		ShadowEnvironment.addExternalDir("sdcard");
+		mMainFile = new File(mApp.getObbDir(), "main.1." + mApp.getPackageName() + ".obb");
+		mMainFile.delete();
+	}
+
 	@Test
 	public void startHandsItselfToBluetoothMatchAndFetchesOnlyAMissingMainFile() throws Exception {
-		ShadowEnvironment.addExternalDir("sdcard");
-		Application app = RuntimeEnvironment.getApplication();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertSame(activity, ReflectionHelpers.getField(BluetoothMatch.instance(), "mContext"));
 		Handler handler = ReflectionHelpers.getField(BluetoothMatch.instance(), "mHandler");
 		assertSame(activity.mBluetoothHandler, handler);
-		Intent started = shadowOf(app).getNextStartedService();
+		Intent started = shadowOf(mApp).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
 
-		new File(app.getObbDir(), "main.1." + app.getPackageName() + ".obb").createNewFile();
+		mMainFile.createNewFile();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(mApp).getNextStartedService());
+	}
+
+	// Job 2: fetch missing expansion files; the licence check refuses, so nothing is fetched
+	@Test
+	public void retryAlarmStartsTheDownloadServiceWhoseLicenceIsRefused() throws Exception {
+		new AlarmReceiver().onReceive(mApp, new Intent());
+		Intent started = shadowOf(mApp).getNextStartedService();
+		assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+
+		DownloadService service = Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		LogItem refusal = ShadowLog.getLogsForTag("DownloaderService").get(0);
+		assertTrue(refusal.msg, refusal.msg.contains("key YOUR_BASE64_PUBLIC_KEY, salt of 20 bytes) refused"));
+
+		mMainFile.createNewFile();
+		new AlarmReceiver().onReceive(mApp, new Intent());
+		assertNull(shadowOf(mApp).getNextStartedService());
 	}
 }
