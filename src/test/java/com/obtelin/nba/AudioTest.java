@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Looper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,15 +35,6 @@ public class AudioTest {
 		return shadowOf(players.get(handle).mediaPlayer);
 	}
 
-	// Runs the main looper until the handle's track plays, or is dropped
-	private void awaitSettled(int handle) throws InterruptedException {
-		MusicPlayer music = MusicPlayer.instance();
-		for (int i = 0; i < 200 && music.isMusicPlaying(handle) && player(handle).getState() != State.STARTED; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	@Test
 	public void musicPlaysEachTrackUnderItsOwnHandle() throws Exception {
 		ZipFileDescriptor.init(ZipFileDescriptorTest.writeZip(mFolder.getRoot(), "intro.ogg", "crowd.ogg").getPath());
@@ -54,8 +44,7 @@ public class AudioTest {
 		int intro = music.playMusic("intro.ogg", true, 0.5f);
 		int crowd = music.playMusic("crowd.ogg", false, 0.8f);
 		assertEquals(intro + 1, crowd);
-		awaitSettled(intro);
-		awaitSettled(crowd);
+		Engine.await(() -> player(intro).getState() == State.STARTED && player(crowd).getState() == State.STARTED);
 		assertEquals(State.STARTED, player(intro).getState());
 		assertEquals(0.75f, player(intro).getLeftVolume(), 0.001f);
 		assertEquals(1.0f, player(crowd).getLeftVolume(), 0.001f);
@@ -77,8 +66,7 @@ public class AudioTest {
 		assertEquals(State.END, stopped.getState());
 
 		int missing = music.playMusic("missing.ogg", false, 1.0f);
-		awaitSettled(missing);
-		assertFalse(music.isMusicPlaying(missing));
+		Engine.await(() -> !music.isMusicPlaying(missing));
 
 		ShadowMediaPlayer last = player(crowd);
 		music.end();

@@ -25,37 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 // Jobs 6 to 11: what the engine asks of the UI; the engine stand-in logs what reaches it
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private final MainActivity mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-
-	// The calls that reached the engine, without the line it logs on loading
-	private static List<String> engine() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("nba2k13")) {
-			if (!item.msg.equals("engine loaded")) {
-				calls.add(item.msg);
-			}
-		}
-		return calls;
-	}
-
-	// Runs the UI thread until the condition holds, for the work of background threads
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
 
 	@Test
 	public void quitDialogAsksTheEngineToQuitOrGoOn() {
@@ -68,13 +45,13 @@ public class DialogsTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("quitgame()"), engine());
+		assertEquals(List.of("quitgame()"), Engine.calls());
 
 		AndroidUtility.showDialog("Quit", "Leave the game?", mActivity);
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("quitgame()", "cancelquit()"), engine());
+		assertEquals(List.of("quitgame()", "cancelquit()"), Engine.calls());
 	}
 
 	@Test
@@ -85,7 +62,7 @@ public class DialogsTest {
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("cancelquit()"), engine());
+		assertEquals(List.of("cancelquit()"), Engine.calls());
 	}
 
 	@Test
@@ -113,43 +90,43 @@ public class DialogsTest {
 	@Test
 	public void twitterSignsInOnceThenShares() throws Exception {
 		TwitterUtility.ShareStatus(mActivity);
-		await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		Engine.await(() -> ShadowDialog.getLatestDialog() instanceof LoginDialog);
 		Dialog login = ShadowDialog.getLatestDialog();
 		login.findViewById(R.id.btCancel).performClick();
 		assertFalse(login.isShowing());
-		assertEquals("SetFinished()", engine().get(engine().size() - 1));
+		assertEquals("SetFinished()", Engine.calls().get(Engine.calls().size() - 1));
 
 		// Empty fields send their hints; an empty hint fails and the dialog stays
 		TwitterUtility.ShareStatus(mActivity);
-		await(() -> ShadowDialog.getLatestDialog() != login);
+		Engine.await(() -> ShadowDialog.getLatestDialog() != login);
 		Dialog retry = ShadowDialog.getLatestDialog();
 		((EditText) retry.findViewById(R.id.txtPassword)).setHint("");
 		retry.findViewById(R.id.btLogin).performClick();
-		await(() -> "Login Failed!".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(engine().contains("Login(Username, )"));
+		Engine.await(() -> "Login Failed!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Engine.calls().contains("Login(Username, )"));
 		assertTrue(retry.isShowing());
 		((EditText) retry.findViewById(R.id.txtPassword)).setText("secret");
 		retry.findViewById(R.id.btLogin).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-		assertTrue(engine().contains("Login(Username, secret)"));
+		Engine.await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
+		assertTrue(Engine.calls().contains("Login(Username, secret)"));
 		assertFalse(retry.isShowing());
 
 		Dialog message = ShadowDialog.getLatestDialog();
 		EditText text = (EditText) message.findViewById(R.id.txtMessage);
 		assertEquals("Playing a match!", text.getHint().toString());
 		message.findViewById(R.id.btSubmit).performClick();
-		await(() -> !message.isShowing() && engine().get(engine().size() - 1).equals("SetFinished()"));
-		assertTrue(engine().contains("ShareMessage(Playing a match!)"));
+		Engine.await(() -> !message.isShowing() && Engine.calls().get(Engine.calls().size() - 1).equals("SetFinished()"));
+		assertTrue(Engine.calls().contains("ShareMessage(Playing a match!)"));
 
 		// Signed in: the message dialog at once; a failed share still closes and finishes
 		TwitterUtility.ShareStatus(mActivity);
-		await(() -> ShadowDialog.getLatestDialog() != message);
+		Engine.await(() -> ShadowDialog.getLatestDialog() != message);
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertTrue(again instanceof MessageDialog);
 		((EditText) again.findViewById(R.id.txtMessage)).setHint("");
 		again.findViewById(R.id.btSubmit).performClick();
-		await(() -> "Failed!".equals(ShadowToast.getTextOfLatestToast()) && !again.isShowing());
-		assertEquals("SetFinished()", engine().get(engine().size() - 1));
+		Engine.await(() -> "Failed!".equals(ShadowToast.getTextOfLatestToast()) && !again.isShowing());
+		assertEquals("SetFinished()", Engine.calls().get(Engine.calls().size() - 1));
 	}
 
 	@Test
@@ -170,6 +147,6 @@ public class DialogsTest {
 		cancelled.show();
 		cancelled.findViewById(R.id.btCancel1).performClick();
 		assertFalse(cancelled.isShowing());
-		assertEquals(List.of("uploadPhoto(Great match)", "uploadPhoto(Won by ten)"), engine());
+		assertEquals(List.of("uploadPhoto(Great match)", "uploadPhoto(Won by ten)"), Engine.calls());
 	}
 }

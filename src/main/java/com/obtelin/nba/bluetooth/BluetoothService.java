@@ -81,7 +81,7 @@ public class BluetoothService {
 		setState(STATE_CONNECTING);
 	}
 
-	private synchronized void connected(BluetoothSocket socket) {
+	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		cancelLink();
 		cancelListen();
 		mConnectedThread = new ConnectedThread(socket);
@@ -89,7 +89,7 @@ public class BluetoothService {
 
 		Message msg = mHandler.obtainMessage(BluetoothMatch.MESSAGE_DEVICE_NAME);
 		Bundle bundle = new Bundle();
-		bundle.putString(BluetoothMatch.DEVICE_NAME, socket.getRemoteDevice().getName());
+		bundle.putString(BluetoothMatch.DEVICE_NAME, device.getName());
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
 		setState(STATE_CONNECTED);
@@ -182,7 +182,7 @@ public class BluetoothService {
 					synchronized (BluetoothService.this) {
 						// A peer is taken only while no link stands
 						if (mState == STATE_LISTEN || mState == STATE_CONNECTING) {
-							connected(socket);
+							connected(socket, socket.getRemoteDevice());
 							return;
 						}
 						close(socket);
@@ -219,7 +219,7 @@ public class BluetoothService {
 			synchronized (BluetoothService.this) {
 				if (mConnectThread == this) {
 					mConnectThread = null;
-					connected(mSocket);
+					connected(mSocket, mDevice);
 				} else {
 					close(mSocket);
 				}
