@@ -87,7 +87,8 @@ JNIEXPORT void JNICALL Java_com_obtelin_nba_MessageDialog_SetFinished(JNIEnv *en
 
 JNIEXPORT jboolean JNICALL Java_com_obtelin_nba_MessageDialog_ShareMessage(JNIEnv *env, jclass c, jstring message)
 {
-	return signedIn && logCall(env, "ShareMessage", message, NULL) > 0 ? JNI_TRUE : JNI_FALSE;
+	int length = logCall(env, "ShareMessage", message, NULL);
+	return signedIn && length > 0 ? JNI_TRUE : JNI_FALSE;
 }
 
 /* FacebookInstance */

@@ -13,10 +13,10 @@ import java.io.File;
 
 public class DownloaderClientMarshaller {
 	/**
-	 * True when the main expansion file, main.versionCode.package.obb, is missing from the obb
-	 * folder and the service was started.
+	 * Starts the service while the main expansion file, main.versionCode.package.obb, is missing
+	 * from the obb folder.
 	 */
-	public static boolean startDownloadServiceIfRequired(Context context, Intent notificationClient,
+	public static void startDownloadServiceIfRequired(Context context, Intent notificationClient,
 			Class<?> serviceClass) throws PackageManager.NameNotFoundException {
 		String packageName = context.getPackageName();
 		int versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
@@ -24,10 +24,9 @@ public class DownloaderClientMarshaller {
 		// No obb folder while the storage is not mounted
 		File obbDir = context.getObbDir();
 		if (obbDir != null && new File(obbDir, main).exists()) {
-			return false;
+			return;
 		}
 		Log.i("Downloader", main + " is missing: starting " + serviceClass.getSimpleName());
 		context.startService(new Intent(context, serviceClass));
-		return true;
 	}
 }
