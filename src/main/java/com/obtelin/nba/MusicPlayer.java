@@ -61,7 +61,8 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				}
 			}
 			
-			mediaPlayer.stop();
+			// reset, unlike stop, is allowed in the error and preparing states.
+			mediaPlayer.reset();
 			mediaPlayer.release();
 		}
 		

@@ -99,8 +99,10 @@ public class SoundPlayer {
 
 		// unload the sound from the sound pool
 		Integer pMusicID = mPathSoundIDMap.get(pPath);
-		// Streams are stopped above before the sound is unloaded.
-		mSoundPool.unload(pMusicID);
+		// Streams are stopped above before the sound is unloaded; a path never loaded has no ID.
+		if (pMusicID != null) {
+			mSoundPool.unload(pMusicID);
+		}
 		mPathSoundIDMap.remove(pPath);
 	}
 

@@ -65,6 +65,15 @@ public class AudioTest {
 		assertFalse(music.isMusicPlaying(intro));
 		assertEquals(State.END, stopped.getState());
 
+		// A track that fails to decode while playing is released and its handle dropped
+		int broken = music.playMusic("intro.ogg", false, 1.0f);
+		Engine.await(() -> player(broken).getState() == State.STARTED);
+		ShadowMediaPlayer failed = player(broken);
+		failed.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertFalse(music.isMusicPlaying(broken));
+		assertEquals(State.END, failed.getState());
+
 		int missing = music.playMusic("missing.ogg", false, 1.0f);
 		Engine.await(() -> !music.isMusicPlaying(missing));
 

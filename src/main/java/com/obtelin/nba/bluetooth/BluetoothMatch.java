@@ -182,8 +182,12 @@ public class BluetoothMatch {
 		case REQUEST_ENABLE_BT:
 			// When the request to enable Bluetooth returns
 			if (resultCode == Activity.RESULT_OK) {
-				// The answer returns through the REQUEST_ENABLE_DISCOVERBALE case.
-				requestDiscoverable();
+				// The answer returns through the REQUEST_ENABLE_DISCOVERBALE case; when no prompt is
+				// needed, the service and the scan start here, as in start.
+				if (!requestDiscoverable()) {
+					startBluetoothService();
+					scanDevices();
+				}
 			} else {
 				// User did not enable Bluetooth or an error occurred
 				showToast(R.string.bt_not_enabled_leaving, Toast.LENGTH_SHORT);
