@@ -141,9 +141,9 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		final int retIndex = index;
 		final int finalIndex = index;
 		
-		Thread createThead = new Thread(new Runnable() {
+		Thread createThread = new Thread(new Runnable() {
 			public void run() {
-				AssetFileDescriptor assetFileDescritor = ZipFileDescriptor.getFileDescriptor(pPath);
+				AssetFileDescriptor assetFileDescriptor = ZipFileDescriptor.getFileDescriptor(pPath);
 
 				try {
 					boolean found = false;
@@ -156,8 +156,8 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 						}
 				
 						if (found) {
-							mediaPlayer.setDataSource(assetFileDescritor.getFileDescriptor(),
-									assetFileDescritor.getStartOffset(), assetFileDescritor.getLength());
+							mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
+									assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
 							mediaPlayer.setVolume(finalVolume, finalVolume);
 							mediaPlayer.setLooping(isLoop);
 							// instance() returns the singleton, whose map the callbacks search.
@@ -180,7 +180,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			}
 		});
 	
-		createThead.start();
+		createThread.start();
 		
 		return retIndex;
 	}

@@ -32,7 +32,7 @@ public class BluetoothMatch {
 	 */
 	public static final int REQUEST_CONNECT_DEVICE_SECURE = 1;
 	public static final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
-	public static final int REQUEST_ENABLE_DISCOVERBALE = 3;
+	public static final int REQUEST_ENABLE_DISCOVERABLE = 3;
 	public static final int REQUEST_ENABLE_BT = 4;
 
 	public static final String DEVICE_NAME = "device_name";
@@ -133,7 +133,7 @@ public class BluetoothMatch {
 					Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 					// Asks for 300 seconds of discoverability.
 					discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300);
-					mContext.startActivityForResult(discoverableIntent, REQUEST_ENABLE_DISCOVERBALE);
+					mContext.startActivityForResult(discoverableIntent, REQUEST_ENABLE_DISCOVERABLE);
 				}
 			});
 			bDiscoverable = true;
@@ -173,7 +173,7 @@ public class BluetoothMatch {
 		switch (requestCode) {
 		// Starts the service and the scan whatever resultCode is, including when the user
 		// declined.
-		case REQUEST_ENABLE_DISCOVERBALE:
+		case REQUEST_ENABLE_DISCOVERABLE:
 			startBluetoothService();
 			scanDevices();
 			break;
@@ -182,7 +182,7 @@ public class BluetoothMatch {
 		case REQUEST_ENABLE_BT:
 			// When the request to enable Bluetooth returns
 			if (resultCode == Activity.RESULT_OK) {
-				// The answer returns through the REQUEST_ENABLE_DISCOVERBALE case; when no prompt is
+				// The answer returns through the REQUEST_ENABLE_DISCOVERABLE case; when no prompt is
 				// needed, the service and the scan start here, as in start.
 				if (!requestDiscoverable()) {
 					startBluetoothService();
@@ -281,7 +281,7 @@ public class BluetoothMatch {
 				break;
 			case MESSAGE_CONNECT_FAILED:
 				BluetoothMatch.instance().showToast("Unable to connect device", Toast.LENGTH_SHORT);
-				DeviceListActivity.closeProgessDialog();
+				DeviceListActivity.closeProgressDialog();
 				break;
 			case MESSAGE_CONNECT_LOST:
 				BluetoothMatch.instance().showToast("Device connection was lost", Toast.LENGTH_SHORT);

@@ -70,13 +70,13 @@ public class DeviceListActivity extends Activity {
 		super.onDestroy();
 		mBtAdapter.cancelDiscovery();
 		unregisterReceiver(mReceiver);
-		closeProgessDialog();
+		closeProgressDialog();
 	}
 
 	/**
 	 * Closes the connecting progress, when the connection failed or the list closes.
 	 */
-	public static void closeProgessDialog() {
+	public static void closeProgressDialog() {
 		if (sProgressDialog != null) {
 			sProgressDialog.dismiss();
 			sProgressDialog = null;
