@@ -88,7 +88,7 @@ public class LoginDialog extends Dialog {
 			
 			// Login is native and runs on its own thread so the UI thread keeps drawing the
 			// spinner; each click starts another thread.
-			Thread mLoginThread = new Thread() {
+			Thread loginThread = new Thread() {
 				public void run() {
 					boolean ret = Login(username, password);
 					progressDlg.cancel();
@@ -109,7 +109,7 @@ public class LoginDialog extends Dialog {
 				}
 			};
 			
-			mLoginThread.start();
+			loginThread.start();
 		}
 	};
 	

@@ -39,8 +39,8 @@ public class MessageDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View loginView = LayoutInflater.from(getContext()).inflate(R.layout.message, null);
-		addContentView(loginView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		View messageView = LayoutInflater.from(getContext()).inflate(R.layout.message, null);
+		addContentView(messageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		setCancelable(false);
 
 		Button btSubmit = (Button)findViewById(R.id.btSubmit);
@@ -79,7 +79,7 @@ public class MessageDialog extends Dialog {
 			
 			// ShareMessage is native and runs off the UI thread; the spinner cannot be cancelled,
 			// so the user waits for it.
-			Thread mLoginThread = new Thread() {
+			Thread shareThread = new Thread() {
 				public void run() {
 					boolean ret = ShareMessage(msg);
 					// Success and failure both close the dialog; failure only adds a toast, posted
@@ -104,7 +104,7 @@ public class MessageDialog extends Dialog {
 				}
 			};
 			
-			mLoginThread.start();
+			shareThread.start();
 		}
 	};
 	

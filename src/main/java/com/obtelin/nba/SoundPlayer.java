@@ -98,10 +98,10 @@ public class SoundPlayer {
 		mPathStreamIDsMap.remove(pPath);
 
 		// unload the sound from the sound pool
-		Integer pMusicID = mPathSoundIDMap.get(pPath);
+		Integer pSoundID = mPathSoundIDMap.get(pPath);
 		// Streams are stopped above before the sound is unloaded; a path never loaded has no ID.
-		if (pMusicID != null) {
-			mSoundPool.unload(pMusicID);
+		if (pSoundID != null) {
+			mSoundPool.unload(pSoundID);
 		}
 		mPathSoundIDMap.remove(pPath);
 	}
@@ -119,11 +119,11 @@ public class SoundPlayer {
 	 * @return The streamID of the playing sound.
 	 */
 	public int playEffect(String pPath, boolean pLoop, float pVolume) {
-		Integer pMusicID = mPathSoundIDMap.get(pPath);
+		Integer pSoundID = mPathSoundIDMap.get(pPath);
 		int pStreamID = INVALID_STREAM_ID;
-		if (pMusicID != null) {
+		if (pSoundID != null) {
 			// A loop value of -1 repeats until stopped; 0 plays once.
-			pStreamID = mSoundPool.play(pMusicID.intValue(), pVolume, pVolume, SOUND_PRIORITY, pLoop ? -1 : 0,
+			pStreamID = mSoundPool.play(pSoundID.intValue(), pVolume, pVolume, SOUND_PRIORITY, pLoop ? -1 : 0,
 					SOUND_RATE);
 
 			ArrayList<Integer> streamIDs = mPathStreamIDsMap.get(pPath);
@@ -220,12 +220,12 @@ public class SoundPlayer {
 	/**
 	 * Set the volume of an effect with streamID.
 	 * 
-	 * @param pEffectID
+	 * @param pStreamID
 	 *            the streamID of the playing effect.
 	 * @param pVolume
 	 *            the volume of a stream
 	 */
-	public void setEffectsVolume(int pEffectID, float pVolume) {
+	public void setEffectsVolume(int pStreamID, float pVolume) {
 		// Clamps the volume to 0..1, so 1.5 becomes 1.0 and -0.2 becomes 0.0.
 		if (pVolume < 0.0f) {
 			pVolume = 0.0f;
@@ -235,7 +235,7 @@ public class SoundPlayer {
 			pVolume = 1.0f;
 		}
 
-		mSoundPool.setVolume(pEffectID, pVolume, pVolume);
+		mSoundPool.setVolume(pStreamID, pVolume, pVolume);
 	}
 
 	/**
