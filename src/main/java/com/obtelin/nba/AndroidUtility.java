@@ -104,7 +104,6 @@ public class AndroidUtility {
 
 	public static boolean IsScreenLocked(Activity c) {
 		KeyguardManager km = (KeyguardManager) c.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean result = km.inKeyguardRestrictedInputMode();
-		return result;
+		return km.inKeyguardRestrictedInputMode();
 	}
 }

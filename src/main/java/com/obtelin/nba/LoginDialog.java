@@ -42,8 +42,8 @@ public class LoginDialog extends Dialog {
 		// calls SetFinished.
 		setCancelable(false);
 
-		Button btLogin = (Button)findViewById(R.id.btLogin);
-		Button btCancel = (Button)findViewById(R.id.btCancel);
+		Button btLogin = findViewById(R.id.btLogin);
+		Button btCancel = findViewById(R.id.btCancel);
 		
 		btLogin.setOnClickListener(mLoginHandler);
 		btCancel.setOnClickListener(mCancelHandler);
@@ -53,7 +53,7 @@ public class LoginDialog extends Dialog {
 	 * Empty input falls back to the field's hint, so an untouched form submits the hint text.
 	 */
 	private String getUserName() {
-		EditText userName = (EditText)findViewById(R.id.txtUsername);
+		EditText userName = findViewById(R.id.txtUsername);
 		String name = userName.getText().toString();
 		if (name == null || name.isEmpty()) {
 			name =  userName.getHint().toString();
@@ -62,7 +62,7 @@ public class LoginDialog extends Dialog {
 	}
 	
 	private String getPassword() {
-		EditText password = (EditText)findViewById(R.id.txtPassword);
+		EditText password = findViewById(R.id.txtPassword);
 		String word = password.getText().toString();
 		if (word == null || word.isEmpty()) {
 			word = password.getHint().toString();

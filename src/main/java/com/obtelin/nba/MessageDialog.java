@@ -43,18 +43,18 @@ public class MessageDialog extends Dialog {
 		addContentView(messageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 		setCancelable(false);
 
-		Button btSubmit = (Button)findViewById(R.id.btSubmit);
-		Button btCancel = (Button)findViewById(R.id.btCancel1);
+		Button btSubmit = findViewById(R.id.btSubmit);
+		Button btCancel = findViewById(R.id.btCancel1);
 		
 		btSubmit.setOnClickListener(mSubmitHandler);
 		btCancel.setOnClickListener(mCancelHandler);
 		
-		EditText txtMessage = (EditText)findViewById(R.id.txtMessage);
+		EditText txtMessage = findViewById(R.id.txtMessage);
 		txtMessage.setHint(mHint);
 	}
 	
 	private String getMessage() {
-		EditText msg = (EditText)findViewById(R.id.txtMessage);
+		EditText msg = findViewById(R.id.txtMessage);
 		String message = msg.getText().toString();
 		if (message == null || message.isEmpty()) {
 			message =  msg.getHint().toString();

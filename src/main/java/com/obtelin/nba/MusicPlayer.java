@@ -138,7 +138,6 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			mediaplayers.put(Integer.valueOf(index), player);
 		}
 
-		final int retIndex = index;
 		final int finalIndex = index;
 		
 		Thread createThread = new Thread(new Runnable() {
@@ -182,7 +181,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	
 		createThread.start();
 		
-		return retIndex;
+		return finalIndex;
 	}
 
 	public void stopMusic(int index) {
@@ -235,11 +234,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	public boolean isMusicPlaying(int index) {
 		Integer key = Integer.valueOf(index);
 		Player player = mediaplayers.get(key);
-		boolean ret = false;
-		if (player != null) {
-			ret = true;
-		}
-		return ret;
+		return player != null;
 	}
 
 	public void end() {

@@ -132,7 +132,7 @@ public class SoundPlayer {
 				mPathStreamIDsMap.put(pPath, streamIDs);
 			}
 			streamIDs.add(Integer.valueOf(pStreamID));
-		}else if(Integer.valueOf(preloadEffect(pPath)).intValue() == INVALID_SOUND_ID){
+		}else if(preloadEffect(pPath) == INVALID_SOUND_ID){
 			return INVALID_STREAM_ID;
 		}else {
 			// This recursion ends after one step, because preloadEffect has put the path into
@@ -203,10 +203,9 @@ public class SoundPlayer {
 	public void stopAllEffects() {
 		if (!mPathStreamIDsMap.isEmpty()) {
 			int pStreamID;
-			Iterator<?> iter = mPathStreamIDsMap.entrySet().iterator();
+			Iterator<Map.Entry<String, ArrayList<Integer>>> iter = mPathStreamIDsMap.entrySet().iterator();
 			while (iter.hasNext()) {
-				@SuppressWarnings("unchecked")
-				Map.Entry<String, ArrayList<Integer>> entry = (Map.Entry<String, ArrayList<Integer>>) iter.next();
+				Map.Entry<String, ArrayList<Integer>> entry = iter.next();
 				for (Integer id : entry.getValue()) {
 					pStreamID = id.intValue();
 					mSoundPool.stop(pStreamID);
@@ -254,7 +253,7 @@ public class SoundPlayer {
 	 * before decoding finishes.
 	 */
 	public int createSoundIDFromAsset(final String pPath) {
-		int pSoundID = -1;
+		int pSoundID = INVALID_SOUND_ID;
 		try {
 			AssetFileDescriptor assetFileDescriptor = ZipFileDescriptor.getFileDescriptor(pPath);
 			pSoundID = mSoundPool.load(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),

@@ -124,9 +124,8 @@ public class BluetoothMatch {
 
 	public boolean requestDiscoverable() {
 		boolean bDiscoverable = false;
-		// Reads as (mode == DISCOVERABLE) != true, so it prompts unless the device is already
-		// discoverable.
-		if (mBluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE != true) {
+		// Prompts unless the device is already discoverable.
+		if (mBluetoothAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
 			mContext.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -265,8 +264,7 @@ public class BluetoothMatch {
 			case MESSAGE_STATE_CHANGE:
 				// Other states are ignored.
 				switch (msg.arg1) {
-				// connected state of the BluetoothService
-				case 3:
+				case BluetoothService.STATE_CONNECTED:
 					BluetoothMatch.instance().showToast("connected", Toast.LENGTH_SHORT);
 					BluetoothMatch.instance().finishBluetoothPermissionAndDevicesListActivity();
 					onBluetoothConnected();
@@ -291,5 +289,5 @@ public class BluetoothMatch {
 				break;
 			}
 		}
-	};
+	}
 }

@@ -23,7 +23,6 @@ public class FacebookMessageBox extends Dialog
 		@Override
 		public void onClick(View v)
 		{
-			FacebookMessageBox.this.getMessage();
 			FacebookInstance.instance().uploadPhoto(FacebookMessageBox.this.getMessage());
 			FacebookMessageBox.this.dismiss();
 		}
@@ -54,18 +53,18 @@ public class FacebookMessageBox extends Dialog
 		// Back key and outside taps cannot close it, so the dialog only closes through the two
 		// buttons.
 		setCancelable(false);
-		Button btSubmit = (Button)findViewById(R.id.btSubmit);
-		Button btCancel = (Button)findViewById(R.id.btCancel1);
+		Button btSubmit = findViewById(R.id.btSubmit);
+		Button btCancel = findViewById(R.id.btCancel1);
 		btSubmit.setOnClickListener(mSubmitHandler);
 		btCancel.setOnClickListener(mCancelHandler);
-		EditText txtMessage = (EditText)findViewById(R.id.txtMessage);
+		EditText txtMessage = findViewById(R.id.txtMessage);
 		txtMessage.setHint(mHint);
 	}
 	
 	// Falls back to the hint text when nothing was typed
 	private String getMessage()
 	{
-		EditText txtMessage = (EditText)findViewById(R.id.txtMessage);
+		EditText txtMessage = findViewById(R.id.txtMessage);
 		String msg  = txtMessage.getText().toString();
 		if(msg == null || msg.isEmpty())
 		{
