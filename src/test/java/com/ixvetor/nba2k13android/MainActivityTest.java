@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-// Job 1: start the game
+// Start the game
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Application mApp = RuntimeEnvironment.getApplication();
@@ -53,7 +53,7 @@ public class MainActivityTest {
 		assertNull(shadowOf(mApp).getNextStartedService());
 	}
 
-	// Job 2: fetch missing expansion files; the licence check refuses, so nothing is fetched
+	// Fetch missing expansion files; the licence check refuses, so nothing is fetched
 	@Test
 	public void retryAlarmStartsTheDownloadServiceWhoseLicenceIsRefused() throws Exception {
 		new AlarmReceiver().onReceive(mApp, new Intent());

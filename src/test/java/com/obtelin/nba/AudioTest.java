@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 import java.util.Map;
 
-// Jobs 4 and 5: music and sound effects from the expansion zip
+// Music and sound effects from the expansion zip
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest {
 	@Rule

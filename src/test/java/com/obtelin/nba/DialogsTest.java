@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-// Jobs 6 to 11: what the engine asks of the UI; the engine stand-in logs what reaches it
+// What the engine asks of the UI; the engine stand-in logs what reaches it
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
 	private final MainActivity mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();

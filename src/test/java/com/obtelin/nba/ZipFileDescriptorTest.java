@@ -20,7 +20,7 @@ import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-// Job 3: read assets from the expansion zip
+// Read assets from the expansion zip
 @RunWith(RobolectricTestRunner.class)
 public class ZipFileDescriptorTest {
 	@Rule

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-// Job 12: a Bluetooth match, from start() to the engine
+// A Bluetooth match, from start() to the engine
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMatchTest {
 	private MainActivity mActivity;
