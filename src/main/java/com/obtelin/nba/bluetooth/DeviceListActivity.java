@@ -53,10 +53,10 @@ public class DeviceListActivity extends Activity {
 		}
 		mNewDevicesAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 
-		ListView pairedListView = (ListView) findViewById(R.id.paired_devices);
+		ListView pairedListView = findViewById(R.id.paired_devices);
 		pairedListView.setAdapter(pairedDevicesAdapter);
 		pairedListView.setOnItemClickListener(mDeviceClickListener);
-		ListView newDevicesListView = (ListView) findViewById(R.id.new_devices);
+		ListView newDevicesListView = findViewById(R.id.new_devices);
 		newDevicesListView.setAdapter(mNewDevicesAdapter);
 		newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
